@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import com.openmediation.sdk.banner.BannerAd;
 import com.openmediation.sdk.banner.BannerAdListener;
 import com.openmediation.sdk.core.OmManager;
+import com.openmediation.sdk.floating.FloatingAd;
+import com.openmediation.sdk.floating.FloatingAdListener;
 import com.openmediation.sdk.splash.SplashAd;
 import com.openmediation.sdk.splash.SplashAdListener;
 import com.priletec.analytics.Analytics;
@@ -35,6 +37,7 @@ public class AdsManager  extends  BaseAdsEvent implements SplashAdListener {
     private ViewGroup bannerContainer;
 
     private boolean mShowFloatingAd = true;
+    private FloatingAd floatingAd;
 
 
     String getRealCountry(){
@@ -514,24 +517,89 @@ public class AdsManager  extends  BaseAdsEvent implements SplashAdListener {
 
 
 
+    /**
+     * Requests the floating ad; it loads once the ad network has started (see onInitSucceed).
+     */
     private void initThumbnailAd(Activity activity) {
+        floatingAd = new FloatingAd(activity, new FloatingAdListener() {
+            @Override
+            public void onAdLoaded() {
+                onFloatingAdEvent(AdsState.FLAD_LOADED, null);
+            }
 
+            @Override
+            public void onAdLoadFailed(String error) {
+                onFloatingAdEvent(AdsState.FLAD_FAILED, error);
+            }
+
+            @Override
+            public void onAdShowed() {
+                onFloatingAdEvent(AdsState.FLAD_OPEN, null);
+            }
+
+            @Override
+            public void onAdClosed() {
+                onFloatingAdEvent(AdsState.FLAD_CLOSE, null);
+                floatingAd.loadAd();
+            }
+        });
+        onFloatingAdEvent(AdsState.FLAD_REQUEST, null);
     }
 
-    void showFloatingAd(int y, int width) {
+    @Override
+    protected void onInitSucceed() {
+        super.onInitSucceed();
+        if (floatingAd != null) {
+            floatingAd.loadAd();
+        }
+    }
 
+    @Override
+    protected void onInitFailed(String error) {
+        super.onInitFailed(error);
+        if (floatingAd != null) {
+            onFloatingAdEvent(AdsState.FLAD_INIT_FAILED, error);
+        }
+    }
+
+    private void onFloatingAdEvent(String action, String error) {
+        log("浮标广告 " + action + (error == null ? "" : " " + error));
+        notifyStateChange(action, error == null ? "" : error);
+        reportEvent(action, error);
+    }
+
+    /**
+     * Shows the ready floating ad with its top-left corner at (x, y) pixels of the activity's
+     * content; nothing happens when none is ready.
+     */
+    void showFloatingAd(int x, int y) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(() -> {
+            if (hasFloatingAd()) {
+                floatingAd.showAd(x, y);
+            } else {
+                log("浮标广告未准备好");
+            }
+        });
     }
 
     void showFloatingAd() {
-
-
+        showFloatingAd(0, 0);
     }
 
     boolean hasFloatingAd() {
-        return false;
+        return floatingAd != null && floatingAd.isReady();
     }
 
     void onDestroy() {
+        if (bannerAd != null) {
+            bannerAd.destroy();
+            bannerAd = null;
+        }
+        if (floatingAd != null) {
+            floatingAd.destroy();
+            floatingAd = null;
+        }
     }
 
 

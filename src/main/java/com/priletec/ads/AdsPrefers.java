@@ -18,6 +18,7 @@ public class AdsPrefers {
     public static final String AD_BANNER_ID = "AD_BANNER_ID";
     public static final String AD_INTERSTITIAL_ID = "AD_INTERSTITIAL_ID";
     public static final String AD_REWARD_ID = "AD_REWARD_ID";
+    public static final String AD_SPLASH_ADJUST_TOKEN = "AD_SPLASH_ADJUST_TOKEN";
     private static final String RT_AD_IMPRESSION_COUNT = "RT_AD_IMPRESSION_COUNT";
     private static final String RT_AD_IMPRESSION_TIME = "RT_AD_IMPRESSION_TIME";
     private static final String FIRST_AD_IMPRESSION_TIME = "FIRST_AD_IMPRESSION_TIME";

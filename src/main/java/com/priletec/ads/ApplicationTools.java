@@ -205,13 +205,11 @@ public class ApplicationTools extends UnityPlayerActivity implements ActivityCom
         return null;
     }
     public void getOaid(){
-        String oaid[] ={""};
-        // The id arrives asynchronously, and the one-element array lets the callback write to a
-        // local it could not otherwise assign.
+        // The id arrives asynchronously and goes on to Unity from the callback.
         Adjust.getGoogleAdId(mContext, new OnDeviceIdsRead() {
             @Override
             public void onGoogleAdIdRead(String googleAdId) {
-                oaid[0]=googleAdId;
+                AdsCallbackCenter.sendGoogleId(googleAdId);
             }
         });
 
