@@ -21,16 +21,11 @@ public class BannerAd {
     }
 
     public void loadAd() {
-        OmManager.post(() -> {
-            String error = OmManager.getInstance().checkLoad(adUnitId);
-            if (error != null) {
-                listener.onAdFailed(error);
-                return;
-            }
+        OmManager.load(adUnitId, () -> {
             adView = OmManager.newAdView(activity, Color.rgb(25, 90, 200), 320, 50);
             adView.setOnClickListener(v -> listener.onAdClicked());
             listener.onAdReady(adView);
-        });
+        }, listener::onAdFailed);
     }
 
     public void destroy() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the ad mediation network's SDK, which is not rebuilt here. Once started, which
@@ -54,16 +55,20 @@ public class OmManager {
     }
 
     /**
-     * Why a load fails now, or null when it can be served; a null unit is a format without units.
+     * Answers a load on the main looper: onLoaded when the unit can be served now, else onFailed
+     * with the reason. A null unit is a format without units.
      */
-    public String checkLoad(String adUnitId) {
-        if (!initialized) {
-            return "SDK not initialized";
-        }
-        if (adUnitId != null && !adUnits.contains(adUnitId)) {
-            return "unknown ad unit: " + adUnitId;
-        }
-        return null;
+    public static void load(String adUnitId, Runnable onLoaded, Consumer<String> onFailed) {
+        post(() -> {
+            OmManager network = getInstance();
+            if (!network.initialized) {
+                onFailed.accept("SDK not initialized");
+            } else if (adUnitId != null && !network.adUnits.contains(adUnitId)) {
+                onFailed.accept("unknown ad unit: " + adUnitId);
+            } else {
+                onLoaded.run();
+            }
+        });
     }
 
     public void setGDPRConsent(boolean consent) {

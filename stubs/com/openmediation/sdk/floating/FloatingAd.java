@@ -25,15 +25,10 @@ public class FloatingAd {
     }
 
     public void loadAd() {
-        OmManager.post(() -> {
-            String error = OmManager.getInstance().checkLoad(null);
-            if (error != null) {
-                listener.onAdLoadFailed(error);
-                return;
-            }
+        OmManager.load(null, () -> {
             ready = true;
             listener.onAdLoaded();
-        });
+        }, listener::onAdLoadFailed);
     }
 
     public boolean isReady() {

@@ -30,15 +30,10 @@ public class InterstitialAd {
     }
 
     public void loadAd() {
-        OmManager.post(() -> {
-            String error = OmManager.getInstance().checkLoad(adUnitId);
-            if (error != null) {
-                listener.onAdLoadFailed(error);
-                return;
-            }
+        OmManager.load(adUnitId, () -> {
             ready = true;
             listener.onAdLoaded();
-        });
+        }, listener::onAdLoadFailed);
     }
 
     public boolean isReady() {

@@ -24,15 +24,10 @@ public class SplashAd {
     }
 
     public static void loadAd() {
-        OmManager.post(() -> {
-            String error = OmManager.getInstance().checkLoad(null);
-            if (error != null) {
-                listener.onSplashAdFailed(error);
-                return;
-            }
+        OmManager.load(null, () -> {
             ready = true;
             listener.onSplashAdLoad();
-        });
+        }, error -> listener.onSplashAdFailed(error));
     }
 
     public static boolean isReady() {

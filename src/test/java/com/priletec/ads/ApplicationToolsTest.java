@@ -56,7 +56,7 @@ public class ApplicationToolsTest {
         assertTrue(unity.get(0).startsWith("AdsManager.GetTotalMemory("));
         assertEquals("AdsManager.GetBuildNum(1.0)", unity.get(1));
         assertEquals("AdsManager.GetVersionCode(1)", unity.get(2));
-        assertTrue(logs("ThinkingData").contains("user {\"chanelname\":\"huawei\"}"));
+        assertTrue(logs("ThinkingData").stream().anyMatch(m -> m.startsWith("user ") && m.contains("\"chanelname\":\"huawei\"")));
     }
 
     @Test

@@ -32,8 +32,10 @@ import java.time.Duration;
 public class AppStart {
     private int printed;
 
-    private void step(String what, long millis) {
+    /** Prints a step, runs it, lets the main looper run for millis, then prints what reached Unity. */
+    private void step(String what, long millis, Runnable action) {
         System.out.println("== " + what);
+        action.run();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         var unity = ShadowLog.getLogsForTag(UnityPlayer.TAG);
         for (; printed < unity.size(); printed++) {
@@ -51,13 +53,12 @@ public class AppStart {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity main = Robolectric.buildActivity(launcher, launch).setup().get();
-        step("launched " + launcher.getSimpleName(), 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.tv_permission_access).performClick();
+        step("launched " + launcher.getSimpleName() + "; tapping the consent button", 0, () -> shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.tv_permission_access).performClick());
         Intent next = shadowOf(main).getNextStartedActivity();
-        step("consent granted; " + launcher.getSimpleName() + " finishing: " + main.isFinishing(), 0);
+        System.out.println("   " + launcher.getSimpleName() + " finishing: " + main.isFinishing() + "; starting " + next.getComponent().getClassName());
         ApplicationTools unity = Robolectric.buildActivity(ApplicationTools.class, next).setup().get();
-        step("started " + next.getComponent().getClassName(), 0);
+        step("started", 0, () -> { });
 
         AdsPrefers.setAdBannerId(unity, "banner-1");
         AdsPrefers.setAdInterstitialId(unity, "interstitial-1");
@@ -91,33 +92,25 @@ public class AppStart {
             public void omComplete() { callback("video omComplete"); }
         };
 
-        ads.init(unity, true, new AdController.MediationListener() {
+        step("init", 0, () -> ads.init(unity, true, new AdController.MediationListener() {
             public void onInitSucceed() { callback("mediation onInitSucceed"); }
             public void onFailed(String message) { callback("mediation onFailed " + message); }
-        });
-        step("init", 0);
+        }));
         System.out.println("   hasInitAds " + ads.hasInitAds());
-        ads.loadSplash(unity, false);
-        step("loadSplash", 0);
-        step("splash countdown", 5000);
+        step("loadSplash", 0, () -> ads.loadSplash(unity, false));
+        step("splash countdown", 5000, () -> { });
         FrameLayout bannerContainer = new FrameLayout(unity);
         unity.addContentView(bannerContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        ads.showBanner(unity, bannerContainer);
-        step("showBanner", 0);
+        step("showBanner", 0, () -> ads.showBanner(unity, bannerContainer));
         System.out.println("   hasInterstitial " + ads.hasInterstitial(unity) + ", hasRewardVideo " + ads.hasRewardVideo(unity));
-        ads.showInterstitial(unity, video);
-        step("showInterstitial, watched through", 5000);
-        ads.showRewardVideo(unity, "coins", video);
-        step("showRewardVideo coins, watched through", 5000);
+        step("showInterstitial, watched through", 5000, () -> ads.showInterstitial(unity, video));
+        step("showRewardVideo coins, watched through", 5000, () -> ads.showRewardVideo(unity, "coins", video));
         System.out.println("   impressions: interstitial " + AdsPrefers.getInterstitialImpressionTimes(unity)
                 + ", reward " + AdsPrefers.getRewardVideoImpressionTimes(unity) + ", banner " + AdsPrefers.getBannerImpressionTimes(unity));
-        System.out.println("   getGDPRStatus " + ads.getGDPRStatus());
-        ads.agreeGDPR(true);
-        System.out.println("   agreeGDPR(true); getGDPRStatus " + ads.getGDPRStatus());
-        System.out.println("   hasFloatingAd " + ads.hasFloatingAd());
-        ads.showFloatingAd(40, 200);
-        step("showFloatingAd(40, 200)", 0);
-        ads.onDestroy();
-        System.out.println("== onDestroy: banner container children " + bannerContainer.getChildCount());
+        step("agreeGDPR(true)", 0, () -> ads.agreeGDPR(true));
+        System.out.println("   getGDPRStatus " + ads.getGDPRStatus() + ", hasFloatingAd " + ads.hasFloatingAd());
+        step("showFloatingAd(40, 200)", 0, () -> ads.showFloatingAd(40, 200));
+        step("onDestroy", 0, ads::onDestroy);
+        System.out.println("   banner container children " + bannerContainer.getChildCount());
     }
 }
