@@ -29,7 +29,7 @@ public class AdsManager  extends  BaseAdsEvent implements SplashAdListener {
 
     private static AdsManager instance;
     private String mRealCountry;
-    private FrameLayout splashContainer;
+    private ViewGroup splashContainer;
     private ImageView splashImage;
     private double startRequestSplashTime ;
 
@@ -78,8 +78,7 @@ public class AdsManager  extends  BaseAdsEvent implements SplashAdListener {
                 ((ViewGroup)bannerContainer.getParent()).removeView(bannerContainer);
             }
             activity.addContentView(bannerContainer, layoutParams);
-            // Each call builds and loads a new BannerAd and replaces the field without destroying
-            // the previous one.
+            // Each call builds and loads a new BannerAd; showBanner destroys the previous one.
             showBanner(activity, bannerContainer);
         });
 
@@ -107,6 +106,10 @@ public class AdsManager  extends  BaseAdsEvent implements SplashAdListener {
         }
 
 
+        if (bannerAd != null) {
+            final BannerAd previous = bannerAd;
+            new Handler(Looper.getMainLooper()).post(previous::destroy);
+        }
         bannerAd = new BannerAd(activity, mBannerId, new BannerAdListener() {
             @Override
             public void onAdReady(final View adView) {
@@ -121,12 +124,11 @@ public class AdsManager  extends  BaseAdsEvent implements SplashAdListener {
                         adView.setLayoutParams(params);
                         adViewContainer.addView(adView);
                     }
+                    // The impression is reported only when adding the view did not fail.
+                    onBannerImpression();
                 } catch (Exception e) {
                     log("banner"+e.getLocalizedMessage());
                 }
-                // The impression is reported even when adding the view failed and the exception
-                // was only logged.
-                onBannerImpression();
             }
 
             @Override
@@ -357,14 +359,13 @@ public class AdsManager  extends  BaseAdsEvent implements SplashAdListener {
     }
 
     /**
-     * Casts the argument to FrameLayout, so a plain ViewGroup passed through loadSplash(ViewGroup)
-     * throws ClassCastException here. It is stored before the listener is set, so callbacks find
-     * it and no ad is shown without a container.
+     * Any ViewGroup serves as the container. It is stored before the listener is set, so callbacks
+     * find it and no ad is shown without a container.
      */
     private void requestSplash(ViewGroup splashContainer) {
         Analytics.instance().logThinkingDataAdsEvent("SPLASH_REQUEST",null);
         startRequestSplashTime = System.currentTimeMillis();
-        this.splashContainer = (FrameLayout) splashContainer;
+        this.splashContainer = splashContainer;
         SplashAd.setSplashAdListener(this);
         // Splash load timeout is 3000, the same unit as the elapsed time measured in milliseconds
         // below.
@@ -418,15 +419,16 @@ public class AdsManager  extends  BaseAdsEvent implements SplashAdListener {
         if (splashContainer != null) {
             // SDK callbacks may arrive off the main thread, so view removal is posted to the main
             // looper. The field is nulled inside the post, so a second callback before it runs
-            // posts another removal. When that second removal runs, splashContainer is already
-            // null.
+            // posts another removal, which finds splashContainer already null and skips it.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> {
                 if (splashImage != null) {
                     splashImage.setVisibility(View.GONE);
                 }
-                splashContainer.removeAllViews();
-                splashContainer = null;
+                if (splashContainer != null) {
+                    splashContainer.removeAllViews();
+                    splashContainer = null;
+                }
             });
         }
         if (mAdsStateChangeListener != null) {
@@ -459,8 +461,10 @@ public class AdsManager  extends  BaseAdsEvent implements SplashAdListener {
                 if (splashImage != null) {
                     splashImage.setVisibility(View.GONE);
                 }
-                splashContainer.removeAllViews();
-                splashContainer = null;
+                if (splashContainer != null) {
+                    splashContainer.removeAllViews();
+                    splashContainer = null;
+                }
             });
         }
         if (mAdsStateChangeListener != null) {

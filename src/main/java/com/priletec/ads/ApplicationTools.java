@@ -247,8 +247,8 @@ public class ApplicationTools extends UnityPlayerActivity implements ActivityCom
                 // same whichever slot order the device reports.
                 return deviceId.compareTo(deviceId1) <= 0 ? deviceId : deviceId1;
             }
-            // Slot 1 present but slot 0 empty yields "" rather than slot 1.
-            return "";
+            // Slot 1 present but slot 0 empty yields slot 1.
+            return deviceId1;
         } catch (Exception e) {
 
             // Any reflection or permission failure returns an empty string.

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.openmediation.sdk.core.OmManager;
 import com.openmediation.sdk.interstitial.InterstitialAd;
@@ -191,10 +192,22 @@ public class AdControllerTest {
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.sp_container)).getChildCount());
         idleFor(SplashAd.COUNTDOWN_MILLIS);
 
-        FrameLayout own = new FrameLayout(activity);
+        LinearLayout own = new LinearLayout(activity);
         controller.loadSplash(own);
         idle();
         assertEquals(1, own.getChildCount());
+    }
+
+    @Test
+    public void splashCallbacksRepeatedBeforeTheRemovalRunsClearItOnce() {
+        init();
+        controller.loadSplash(activity, false);
+        AdsManager.instance().onSplashAdFailed("timeout");
+        AdsManager.instance().onSplashAdFailed("timeout");
+        AdsManager.instance().onSplashAdDismissed();
+        idle();
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.sp_container)).getChildCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_logo).getVisibility());
     }
 
     @Test
@@ -209,9 +222,15 @@ public class AdControllerTest {
         assertTrue(unity().contains("AdsManager.Callback(BANNER_IMPRESSION)"));
         assertTrue(analytics().contains("user {\"chanelname\":\"huawei\",\"banner_im_times\":1}"));
 
-        controller.hideBanner();
+        FrameLayout other = new FrameLayout(activity);
+        controller.showBanner(activity, other);
         idle();
         assertEquals(0, container.getChildCount());
+        assertEquals(1, other.getChildCount());
+
+        controller.hideBanner();
+        idle();
+        assertEquals(0, other.getChildCount());
     }
 
     @Test

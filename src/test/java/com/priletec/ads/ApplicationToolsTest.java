@@ -76,7 +76,7 @@ public class ApplicationToolsTest {
         setImeis("860002", "860003");
         assertEquals("860002", ApplicationTools.getIMEI());
         setImeis(null, "860003");
-        assertEquals("", ApplicationTools.getIMEI());
+        assertEquals("860003", ApplicationTools.getIMEI());
     }
 
     @Test
