@@ -67,8 +67,8 @@ public class AdsPrefers {
 
     private static SharedPreferences getSharedPreferences(Context context) {
         // The application context is used so the prefs handle does not depend on the lifetime of
-        // the caller's context; mode 0 is private to the app.
-        return context.getApplicationContext().getSharedPreferences(USER_PROPERTY_FILE, 0);
+        // the caller's context; the file is private to the app.
+        return context.getApplicationContext().getSharedPreferences(USER_PROPERTY_FILE, Context.MODE_PRIVATE);
     }
 
     /**

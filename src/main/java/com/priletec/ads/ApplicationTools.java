@@ -127,8 +127,8 @@ public class ApplicationTools extends UnityPlayerActivity implements ActivityCom
         else
         {
 
-            // Request code 1 must match the case handled in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            // The request code must match the case handled in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_PHONE_STATE);
         }
 
 
@@ -138,7 +138,7 @@ public class ApplicationTools extends UnityPlayerActivity implements ActivityCom
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         //requestCode即所声明的权限获取码，在requestPermissions时传入
         switch(requestCode){
-            case 1:
+            case REQUEST_READ_PHONE_STATE:
                 // 如果请求被取消，则结果数组为空
                 if (grantResults.length == 0) {
                     break;

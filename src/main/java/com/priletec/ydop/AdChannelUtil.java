@@ -36,7 +36,7 @@ public class AdChannelUtil {
             // This is empty when the CHANNEL_NAME metadata is missing or does not match a key, and
             // then no package is set on the intent.
             String pckName = getPlatformChannelPkgName(context);
-            Intent localIntent = new Intent("android.intent.action.VIEW");
+            Intent localIntent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
             if (checkAppInstalled(context, pckName)) {
                 localIntent.setPackage(pckName);
@@ -64,7 +64,7 @@ public class AdChannelUtil {
             if (TextUtils.isEmpty(channelName)) {
                 channelName = getExistAppShop(context);
             }
-            Intent localIntent = new Intent("android.intent.action.VIEW");
+            Intent localIntent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
             // This is checked again because getExistAppShop may also return an empty string when
             // no listed store is installed.
@@ -153,7 +153,7 @@ public class AdChannelUtil {
             if (TextUtils.isEmpty(activityChannel)) {
                 activityChannel = getPlatformChannelPkgName(context);
             }
-            Intent localIntent = new Intent("android.intent.action.VIEW");
+            Intent localIntent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
             if (!TextUtils.isEmpty(activityChannel)) {
                 // An uninstalled package set here makes startActivity throw, and the exception is
