@@ -233,8 +233,7 @@ public class AdsPrefers {
         }
         try {
             //存储过日期,判断昨天
-            boolean isYesterday = isYesterday(storageTime);
-            if (isYesterday) {
+            if (isYesterday(storageTime)) {
                 //如果是昨天,再判断是否上报过次留事件
                 int count = getSharedPreferences(context).getInt(RT_AD_IMPRESSION_COUNT, 0);
                 if (count == 0) {
@@ -315,8 +314,7 @@ public class AdsPrefers {
     private static String getStringDate() {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
 

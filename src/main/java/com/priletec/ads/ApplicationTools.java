@@ -188,8 +188,7 @@ public class ApplicationTools extends UnityPlayerActivity implements ActivityCom
         am.getMemoryInfo(info);
         // Formats the byte total as readable text, e.g. 4294967296 bytes becomes roughly "4.29 GB"
         // depending on locale units.
-        String total = Formatter.formatFileSize(mContext, info.totalMem);
-        return total;
+        return Formatter.formatFileSize(mContext, info.totalMem);
     }
 
     public static synchronized String getVersionName() {

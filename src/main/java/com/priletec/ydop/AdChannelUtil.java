@@ -194,11 +194,9 @@ public class AdChannelUtil {
         }
         String appChannel = "";
         try {
-            ApplicationInfo appInfo;
-            PackageManager pm;
-            pm = context.getApplicationContext().getPackageManager();
+            PackageManager pm = context.getApplicationContext().getPackageManager();
             if (pm != null) {
-                appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo.metaData != null) {
                     appChannel = appInfo.metaData.getString("CHANNEL_NAME", "");
                 }
