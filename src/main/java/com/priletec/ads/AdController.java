@@ -11,16 +11,16 @@ import java.util.Map;
  * into calls on the typed listeners below.
  */
 public class AdController implements BaseAdsEvent.AdsStateChangeListener {
-    private static AdController adsManagerInstance;
+    private static AdController instance;
     /**
      * Lazy singleton without synchronization, so the first call should come from one thread,
      * typically the UI thread.
      */
     public static AdController instance() {
-        if (adsManagerInstance == null) {
-            adsManagerInstance = new AdController();
+        if (instance == null) {
+            instance = new AdController();
         }
-        return adsManagerInstance;
+        return instance;
     }
     private SplashListener splashListener;
     public void setSplashListener(SplashListener splashListener){
@@ -39,27 +39,27 @@ public class AdController implements BaseAdsEvent.AdsStateChangeListener {
         this.rewardVideoStateStateListener = rewardVideoStateStateListener;
     }
     private ThumbnailAdListener mThumbnailAdListener;
-    public void setThumbnailAdListener(ThumbnailAdListener mThumbnailAdListener) {
-        this.mThumbnailAdListener = mThumbnailAdListener;
+    public void setThumbnailAdListener(ThumbnailAdListener thumbnailAdListener) {
+        this.mThumbnailAdListener = thumbnailAdListener;
     }
     private MediationListener mediationListener;
 
     // Ad init
-    public void init(Activity mActivity,boolean debug ,MediationListener mediationListener) {
+    public void init(Activity activity,boolean debug ,MediationListener mediationListener) {
         AdsManager.instance().setAdsStateChangeListener(this);
         this.mediationListener = mediationListener;
-        AdsManager.instance().initAds(mActivity,debug);
+        AdsManager.instance().initAds(activity,debug);
     }
 
     // Ad load&show
-    public void loadSplash(Activity activity,boolean ShowWhenLoaded) {
-        AdsManager.instance().loadSplash(activity,ShowWhenLoaded);
+    public void loadSplash(Activity activity,boolean hideLogo) {
+        AdsManager.instance().loadSplash(activity,hideLogo);
     }
     public void loadSplash(ViewGroup adContainer) {
         AdsManager.instance().loadSplash(adContainer);
     }
     public void setShowFloatingAd(boolean isShowFloatingAd) {
-        AdsManager.instance().IsShowFloatingAd(isShowFloatingAd);
+        AdsManager.instance().setShowFloatingAd(isShowFloatingAd);
     }
     public void showBanner(Activity activity, ViewGroup adContainer) {
         AdsManager.instance().showBanner(activity, adContainer);
@@ -70,8 +70,8 @@ public class AdController implements BaseAdsEvent.AdsStateChangeListener {
     public void hideBanner() {
         AdsManager.instance().hideBanner();
     }
-    public boolean hasInterstitial(Activity mActivity) {
-        return AdsManager.instance().hasInterstitial(mActivity);
+    public boolean hasInterstitial(Activity activity) {
+        return AdsManager.instance().hasInterstitial(activity);
     }
     /**
      * The listener is kept in one shared field that interstitial and reward shows both overwrite,
@@ -89,8 +89,8 @@ public class AdController implements BaseAdsEvent.AdsStateChangeListener {
         this.videoAdListener = videoAdListener;
         AdsManager.instance().showRewardVideo(activity,rewardType);
     }
-    public boolean hasRewardVideo(Activity mActivity) {
-        return AdsManager.instance().hasRewardVideo(mActivity);
+    public boolean hasRewardVideo(Activity activity) {
+        return AdsManager.instance().hasRewardVideo(activity);
     }
     /**
      * Only stores the listener; no request is passed to AdsManager here, so scene and configMap go

@@ -87,7 +87,7 @@ public class AdsManager  extends  BaseAdsEvent implements SplashAdListener {
     @Override
     void initAds(Activity activity, boolean isDebug) {
         super.initAds(activity, isDebug);
-        // The thumbnail ad is set up only when floating ads are enabled. Call IsShowFloatingAd
+        // The thumbnail ad is set up only when floating ads are enabled. Call setShowFloatingAd
         // before initAds for the flag to take effect.
         if(mShowFloatingAd){
             initThumbnailAd(activity);
@@ -164,7 +164,7 @@ public class AdsManager  extends  BaseAdsEvent implements SplashAdListener {
 
     }
 
-    void IsShowFloatingAd(boolean show){
+    void setShowFloatingAd(boolean show){
         mShowFloatingAd = show;
     }
 
@@ -327,9 +327,9 @@ public class AdsManager  extends  BaseAdsEvent implements SplashAdListener {
     /**
      * Inflates the splash layout over the activity content and requests an ad into its
      * sp_container. Any views left in a previous splash container are cleared first. The logo
-     * shows only when disableHideLogo is false.
+     * shows only when hideLogo is false.
      */
-    void loadSplash(Activity activity, boolean disableHideLogo) {
+    void loadSplash(Activity activity, boolean hideLogo) {
         activity.runOnUiThread(() -> {
             final View contentView = LayoutInflater.from(activity).inflate(R.layout.open_mediation_splash, null, true);
             final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -340,7 +340,7 @@ public class AdsManager  extends  BaseAdsEvent implements SplashAdListener {
             if (splashContainer != null) {
                 splashContainer.removeAllViews();
             }
-            if (!disableHideLogo) {
+            if (!hideLogo) {
                 splashImage.setVisibility(View.VISIBLE);
             }
 
@@ -387,14 +387,14 @@ public class AdsManager  extends  BaseAdsEvent implements SplashAdListener {
             }
             // Elapsed milliseconds since requestSplash, logged in seconds: a load 1500 ms after
             // the request reports loadTime 1.5.
-            double thisTime = System.currentTimeMillis() - startRequestSplashTime;
+            double elapsedMillis = System.currentTimeMillis() - startRequestSplashTime;
             JSONObject object = new JSONObject();
             try {
-                object.put("loadTime",thisTime/1000);
+                object.put("loadTime",elapsedMillis/1000);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            log("开屏广告加载成功,用时："+thisTime/1000+"秒");
+            log("开屏广告加载成功,用时："+elapsedMillis/1000+"秒");
             Analytics.instance().logThinkingDataAdsEvent("SPLASH_LOADED",object);
             AdsCallbackCenter.sendMessageToEngine("SPLASH_LOADED");
             // splashContainer may already have been cleared by a failure or dismissal posted to

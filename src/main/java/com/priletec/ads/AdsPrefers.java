@@ -58,7 +58,7 @@ public class AdsPrefers {
      * Day-only formatter used to compare two instants by calendar date, so two times on the same
      * day format to equal strings.
      */
-    private static final ThreadLocal<SimpleDateFormat> dateFormat2 = new ThreadLocal<SimpleDateFormat>() {
+    private static final ThreadLocal<SimpleDateFormat> dayFormat = new ThreadLocal<SimpleDateFormat>() {
         @Override
         protected SimpleDateFormat initialValue() {
             return new SimpleDateFormat("yyyy-MM-dd");
@@ -215,7 +215,7 @@ public class AdsPrefers {
             // An unparsable stored value gives null, which makes the result false rather than
             // throwing.
             return pastDate != null &&
-                    dateFormat2.get().format(todayDate).equals(dateFormat2.get().format(pastDate));
+                    dayFormat.get().format(todayDate).equals(dayFormat.get().format(pastDate));
         }
     }
 
@@ -262,12 +262,12 @@ public class AdsPrefers {
     /**
      * True when the stored time is on today's date, and also when it cannot be parsed.
      */
-    private static boolean is24Hour(String storageDate) {
+    private static boolean isToday(String storageDate) {
         Date pastDate = toDate(storageDate);
         if (pastDate == null) return true;
         Calendar current = Calendar.getInstance();
-        String tDay = dateFormat2.get().format(current.getTime());
-        String pDay = dateFormat2.get().format(pastDate);
+        String tDay = dayFormat.get().format(current.getTime());
+        String pDay = dayFormat.get().format(pastDate);
         return tDay.equals(pDay);
     }
 

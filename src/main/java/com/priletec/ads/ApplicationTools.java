@@ -79,13 +79,13 @@ public class ApplicationTools extends UnityPlayerActivity implements ActivityCom
         // user property.
         chanelName  = CommonUtils.getChannelName(mContext, "CHANNEL_NAME");
         Log.e("==11", "" + chanelName);
-        JSONObject juser_id = new JSONObject();
+        JSONObject userProperty = new JSONObject();
         try {
-            juser_id.put("chanelname", chanelName);
+            userProperty.put("chanelname", chanelName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Analytics.instance.setThinkingDataUserProperty(juser_id);
+        Analytics.instance.setThinkingDataUserProperty(userProperty);
     }
 
 

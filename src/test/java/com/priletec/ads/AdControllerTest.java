@@ -53,7 +53,7 @@ public class AdControllerTest {
     @Before
     public void setUp() throws Exception {
         // the singletons live on in the sandbox between tests
-        for (Field field : new Field[]{AdController.class.getDeclaredField("adsManagerInstance"),
+        for (Field field : new Field[]{AdController.class.getDeclaredField("instance"),
                 AdsManager.class.getDeclaredField("instance"), OmManager.class.getDeclaredField("instance")}) {
             field.setAccessible(true);
             field.set(null, null);
