@@ -36,14 +36,14 @@ public class AdChannelUtil {
             // This is empty when the CHANNEL_NAME metadata is missing or does not match a key, and
             // then no package is set on the intent.
             String pckName = getPlatformChannelPkgName(context);
-            Intent localIntent = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
             if (checkAppInstalled(context, pckName)) {
-                localIntent.setPackage(pckName);
+                intent.setPackage(pckName);
             }
-            localIntent.setData(uri);
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(localIntent);
+            intent.setData(uri);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         } catch (Exception ignore) {
             //Non-functional exception capture
         }
@@ -64,16 +64,16 @@ public class AdChannelUtil {
             if (TextUtils.isEmpty(channelName)) {
                 channelName = getExistAppShop(context);
             }
-            Intent localIntent = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
             // This is checked again because getExistAppShop may also return an empty string when
             // no listed store is installed.
             if (checkAppInstalled(context, channelName)) {
-                localIntent.setPackage(channelName);
+                intent.setPackage(channelName);
             }
-            localIntent.setData(uri);
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(localIntent);
+            intent.setData(uri);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         } catch (Exception ignore) {
             //Non-functional exception capture
         }
@@ -95,7 +95,7 @@ public class AdChannelUtil {
 
     //获取当前渠道对应的商店包名
     private static String getPlatformChannelPkgName(Context context) {
-        String channelName = getAppChannelNAME(context);
+        String channelName = getAppChannelName(context);
         // Lowercased because the shopList keys are lowercase, so a CHANNEL_NAME value with any
         // casing still matches.
         channelName = channelName.toLowerCase();
@@ -153,16 +153,16 @@ public class AdChannelUtil {
             if (TextUtils.isEmpty(activityChannel)) {
                 activityChannel = getPlatformChannelPkgName(context);
             }
-            Intent localIntent = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
             if (!TextUtils.isEmpty(activityChannel)) {
                 // An uninstalled package set here makes startActivity throw, and the exception is
                 // swallowed, so nothing opens.
-                localIntent.setPackage(activityChannel);
+                intent.setPackage(activityChannel);
             }
-            localIntent.setData(uri);
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(localIntent);
+            intent.setData(uri);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         } catch (Exception ignore) {
             //Non-functional exception capture
         }
@@ -176,10 +176,10 @@ public class AdChannelUtil {
         if (packageName.isEmpty())
             return false;
         try {
-            ApplicationInfo localApplicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
-            if (localApplicationInfo.enabled)
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
+            if (applicationInfo.enabled)
                 return true;
-        } catch (Exception localNameNotFoundException) {
+        } catch (Exception ignored) {
         }
         return false;
     }
@@ -188,7 +188,7 @@ public class AdChannelUtil {
      * Reads the CHANNEL_NAME value from the manifest application meta-data, and returns an empty
      * string on a null context, missing metadata, or any lookup error, never null.
      */
-    private static String getAppChannelNAME(Context context) {
+    private static String getAppChannelName(Context context) {
         if (context == null) {
             return "";
         }

@@ -40,10 +40,10 @@ public class MainActivity extends Activity {
                     finish();
                 }
             });
-            View mLayout = findViewById(R.id.fl_main);
+            View layout = findViewById(R.id.fl_main);
             // Posted because a PopupWindow cannot be shown until the anchor view is attached and
             // has a window token, which is not yet the case in onCreate.
-            mLayout.post(() -> getPopPermission().show(mLayout));
+            layout.post(() -> getPopPermission().show(layout));
 
         }
     }

@@ -36,15 +36,15 @@ public class PopPermission extends PopupWindow {
         mContext = context;
         this.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         this.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
-        View mContentView = LayoutInflater.from(mContext).inflate(R.layout.pop_permission, null);
-        this.setContentView(mContentView);
+        View contentView = LayoutInflater.from(mContext).inflate(R.layout.pop_permission, null);
+        this.setContentView(contentView);
         // With clipping disabled the popup can extend over the system bar areas and cover the
         // whole screen.
         this.setClippingEnabled(false);
-        TextView tv_content = mContentView.findViewById(R.id.tv_content);
+        TextView tv_content = contentView.findViewById(R.id.tv_content);
         initTvContent(mContext, tv_content);
-        TextView tv_permission_access = mContentView.findViewById(R.id.tv_permission_access);
-        TextView tv_permission_deny = mContentView.findViewById(R.id.tv_permission_deny);
+        TextView tv_permission_access = contentView.findViewById(R.id.tv_permission_access);
+        TextView tv_permission_deny = contentView.findViewById(R.id.tv_permission_deny);
         tv_permission_access.setOnClickListener(v -> {
             // Clicks before a listener is set are ignored rather than failing.
             if (iPopPermissionActionListener != null) {
